@@ -1755,6 +1755,7 @@ public class GameCanvas extends Canvas implements Runnable
         needLevelInit = true;
         newRecordFlag = false;
         score = 0;
+        level = 0;
         stickItems = new Vector();
         scorePopups = new Vector();
         elapsedMs = 0;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * All state is static, so only one paged text, one curtain, one timed scroll and one menu can be
  * active at a time.
  */
-public class TextPager {
+public class PagedText {
 
     private static int selectedRow = 0;
     private static int topRow = 0;
