@@ -1751,6 +1751,7 @@ public class GameCanvas extends Canvas implements Runnable
         PagedText.reset();
         tutorialStep = 0;
         tutorialCounter = 0;
+        dialogPhase = dialogIndex = scrollOffset = 0;
         dropPhase = 2;
         needLevelInit = true;
         newRecordFlag = false;

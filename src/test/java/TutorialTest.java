@@ -45,4 +45,25 @@ public class TutorialTest extends MidletTestCase {
         assertEquals(5, game.gameState);
         assertEquals(3, game.returnState);
     }
+
+    /** A restart from the system menu during a dialog's third line starts with a fresh dialog. */
+    @Test
+    public void restartDuringADialogStartsTheTutorialAfresh() {
+        startMode(0);
+        confirmUntilStep(2);
+        pick();
+        press(RIGHT);
+        pick();
+        press(RIGHT);
+        pick();
+        for (int i = 0; i < 50 && game.dialogIndex < 2; i++) {
+            press(SELECT);
+        }
+        press(SOFT_LEFT);
+        press(DOWN);
+        press(SELECT);
+        assertEquals(0, game.tutorialStep);
+        frames(20);
+        confirmUntilStep(1);
+    }
 }
