@@ -46,6 +46,7 @@ public class EndlessTest extends MidletTestCase {
         frames(5);
         assertEquals(0, game.gameState);
         assertEquals(199990, game.elapsedMs);
+        setBoard(BOARD);
         aim(0);
         pick();
         assertEquals(1, stick().length());
