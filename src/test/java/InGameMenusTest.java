@@ -26,8 +26,7 @@ public class InGameMenusTest extends MidletTestCase {
         openSystemMenuItem(2);
         assertEquals(4, game.gameState);
         frames(20);
-        press(SELECT);
-        frames(10);
+        leaveMusicSetting();
         assertEquals(8, game.gameState);
         press(DOWN, 3);
         press(SELECT);

@@ -27,16 +27,9 @@ public class MenuTest extends MidletTestCase {
             press(item % 2 == 0 ? SELECT : SOFT_LEFT);
             assertEquals("item " + item, opens[item], game.gameState);
             if (item == 1) {
+                frames(20);
                 leaveMusicSetting();
             }
-        }
-    }
-
-    private void leaveMusicSetting() {
-        frames(20);
-        press(SELECT);
-        for (int i = 0; i < 20 && game.gameState == 4; i++) {
-            frame();
         }
     }
 

@@ -95,6 +95,14 @@ public abstract class MidletTestCase {
         frames(20);
     }
 
+    /** Select slides the music setting out; then the frames until it has gone. */
+    static void leaveMusicSetting() {
+        press(SELECT);
+        for (int i = 0; i < 20 && game.gameState == 4; i++) {
+            frame();
+        }
+    }
+
     /** Lays out the board from rows given top to bottom: '.' empty, '#' a block, '1'-'9' an item. */
     static void setBoard(String[] rows) {
         for (int row = 0; row < 7; row++) {

@@ -16,8 +16,7 @@ public class PauseAndTouchTest extends MidletTestCase {
         press(SELECT);
         frames(20);
         press(LEFT);
-        press(SELECT);
-        frames(20);
+        leaveMusicSetting();
         startMode(2);
         assertEquals(Player.STARTED, game.bgm.player.getState());
         Display display = Display.getDisplay(MyMIDlet.instance);
