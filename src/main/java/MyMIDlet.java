@@ -3,8 +3,8 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * The class the phone's runtime starts. The canvas is made once; every start, a resume after a
- * pause included, shows it again.
+ * The class the phone's runtime starts. The canvas is made and shown on the first start; a resume
+ * after a pause finds it current already.
  */
 public class MyMIDlet extends MIDlet {
 
@@ -18,8 +18,8 @@ public class MyMIDlet extends MIDlet {
     protected void startApp() {
         if (canvas == null) {
             canvas = new GameCanvas();
+            Display.getDisplay(this).setCurrent(canvas);
         }
-        Display.getDisplay(this).setCurrent(canvas);
     }
 
     protected void pauseApp() {

@@ -38,6 +38,19 @@ public class PauseAndTouchTest extends MidletTestCase {
         assertEquals(Player.STARTED, game.bgm.player.getState());
     }
 
+    /** The emulator restores a minimized window by calling startApp again; the game goes on. */
+    @Test
+    public void aResumeKeepsTheGameRunning() throws Exception {
+        openMainMenu();
+        assertEquals(3, game.gameState);
+        game.paused = false;
+        MyMIDlet.instance.startApp();
+        Thread.sleep(300);
+        assertFalse(game.paused);
+        holdLoop();
+        assertEquals(3, game.gameState);
+    }
+
     /** The bottom strip's left third is the left soft key, the rest the right; its corner is 9. */
     @Test
     public void tapsActAsSoftKeysAndDiscard() {
