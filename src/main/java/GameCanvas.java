@@ -239,6 +239,7 @@ public class GameCanvas extends Canvas implements Runnable
     int dropRow;
     int loadProgress;
     boolean savedMusicOn;
+    int pausedState;
 
     /**
      * Maps a raw key code to a mask bit. difficulty selects one of three tables for the device's
@@ -1686,8 +1687,8 @@ public class GameCanvas extends Canvas implements Runnable
             // -1 has every bit set, so any mapped key resumes.
             if (isKeyJustPressed(-1))
             {
-                // Restores the music setting that pauseGame saved.
-                gameState = returnState;
+                // Restores the state and the music setting that pauseGame saved.
+                gameState = pausedState;
                 this.musicOn = this.savedMusicOn;
                 setMusic(this.musicOn);
             }
@@ -3137,15 +3138,17 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Saves the music choice and silences it; state 15 then waits for any key. The guard stops a
-     * second hide from overwriting returnState and savedMusicOn with paused values.
+     * Saves the state and the music choice and silences it; state 15 then waits for any key.
+     * returnState is left alone, so the paused screen's back key still leads back. The guard stops
+     * a second hide from overwriting pausedState and savedMusicOn with paused values.
      */
     public void pauseGame()
     {
         this.paused = true;
         if (gameState != 15)
         {
-            changeState(15);
+            pausedState = gameState;
+            gameState = 15;
             this.savedMusicOn = this.musicOn;
             this.musicOn = false;
             setMusic(this.musicOn);
@@ -3343,11 +3346,17 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 store.addRecord(rec, 0, rec.length);
             }
-            store = null;
+            store.closeRecordStore();
         }
         catch (Exception e)
         {
-            store = null;
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch (Exception e2)
+            {
+            }
         }
     }
 
@@ -3376,16 +3385,24 @@ public class GameCanvas extends Canvas implements Runnable
                 bestScoreHard[1] = dis.readInt();
                 bestScoreHard[2] = dis.readInt();
                 soundEnabled = dis.readBoolean();
-                store = null;
+                store.closeRecordStore();
                 return true;
             }
             else
             {
+                store.closeRecordStore();
                 return false;
             }
         }
         catch (Exception e)
         {
+            try
+            {
+                store.closeRecordStore();
+            }
+            catch (Exception e2)
+            {
+            }
             return false;
         }
     }

@@ -16,7 +16,7 @@ public class PagedText {
 
     private static byte pageIndex;
 
-    public static byte linesShown;
+    public static int linesShown;
 
     public static byte finished;
 
@@ -165,7 +165,7 @@ public class PagedText {
             loadText(text, width, height);
         }
         // Marks the page as revealed, so isPageRevealed returns true afterwards.
-        linesShown = (byte) pages[pageIndex].length;
+        linesShown = pages[pageIndex].length;
         g.setColor(color);
         for (int i = 0; i < pages[pageIndex].length; i++) {
             if (i < linesShown) {
@@ -191,7 +191,7 @@ public class PagedText {
     }
 
     public static void revealAll() {
-        linesShown = (byte) pages[pageIndex].length;
+        linesShown = pages[pageIndex].length;
     }
 
     public static boolean isPageRevealed() {
@@ -342,10 +342,17 @@ public class PagedText {
                     charIdx = 0;
                     break;
                 case '\f':
+                    // Text pending on the current line ends its line first, so it stays on this
+                    // page.
+                    if (charIdx > 0) {
+                        lines.addElement(text.substring(0, charIdx));
+                        text = text.substring(charIdx);
+                        lineWidth = 0;
+                        charIdx = 0;
+                    }
                     buf = new StringBuffer(text);
                     buf.deleteCharAt(charIdx);
                     text = buf.toString();
-                    // The marker lands before the text pending on the current line.
                     lines.addElement(pageBreakMarker);
                     break;
                 case '\r':

@@ -11,9 +11,6 @@ public class Scroller {
     public Scroller() {
     }
 
-    /**
-     * centerX is set only here, so setColumn does not move the piece.
-     */
     public Scroller(int column, int row, int span) {
         this.column = column;
         this.row = row;
@@ -25,6 +22,7 @@ public class Scroller {
 
     public void setColumn(int c) {
         column = c;
+        centerX = GameCanvas.boardX + GameCanvas.cellWidth * (column) + GameCanvas.cellWidth / 2;
     }
 
     public void setRow(int r) {

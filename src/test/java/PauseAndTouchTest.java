@@ -38,6 +38,19 @@ public class PauseAndTouchTest extends MidletTestCase {
         assertEquals(Player.STARTED, game.bgm.player.getState());
     }
 
+    /** A pause on the help screen resumes there, and its back key still leads to the main menu. */
+    @Test
+    public void aPausedScreenKeepsItsWayBack() {
+        openMainMenu();
+        press(DOWN, 3);
+        press(SELECT);
+        game.hideNotify();
+        press('0');
+        assertEquals(6, game.gameState);
+        press(SOFT_RIGHT);
+        assertEquals(3, game.gameState);
+    }
+
     /** The emulator restores a minimized window by calling startApp again; the game goes on. */
     @Test
     public void aResumeKeepsTheGameRunning() throws Exception {

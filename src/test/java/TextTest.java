@@ -12,7 +12,7 @@ public class TextTest extends MidletTestCase {
         Font font = GameCanvas.font;
         assertArrayEquals(new String[] {"ab", "cd", ""}, PagedText.wrapText("ab\ncd\n", font, 200));
         assertArrayEquals(new String[] {"a\u3000\u3000b"}, PagedText.wrapText("a\tb\r\b", font, 200));
-        assertArrayEquals(new String[] {PagedText.pageBreakMarker, "ab"}, PagedText.wrapText("a\fb", font, 200));
+        assertArrayEquals(new String[] {"a", PagedText.pageBreakMarker, "b"}, PagedText.wrapText("a\fb", font, 200));
         int two = 2 * font.stringWidth("\u54c8");
         assertArrayEquals(new String[] {"\u54c8\u54c8", "\u54c8\u54c8"}, PagedText.wrapText("\u54c8\u54c8\u54c8\u54c8", font, two));
         assertNull(PagedText.wrapText(null, font, 200));
@@ -47,5 +47,21 @@ public class TextTest extends MidletTestCase {
         PagedText.prevPage();
         assertFalse(PagedText.hasPrevPage());
         assertTrue(PagedText.hasNextPage());
+    }
+
+    /** A timed scroll keeps every line on one page and reveals them all, past 127 lines too. */
+    @Test
+    public void timedTextRevealsAVeryLongPage() {
+        PagedText.reset();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 130; i++) {
+            text.append("a\n");
+        }
+        for (int i = 0; i < 300; i++) {
+            PagedText.drawTimedText(screen, text.toString(), 0, 0, 100, 100, 0, 1, -1);
+        }
+        assertFalse(PagedText.hasNextPage());
+        assertTrue(PagedText.isPageRevealed());
+        PagedText.reset();
     }
 }
