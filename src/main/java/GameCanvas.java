@@ -3346,9 +3346,11 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 store.addRecord(rec, 0, rec.length);
             }
-            store.closeRecordStore();
         }
         catch (Exception e)
+        {
+        }
+        finally
         {
             try
             {
@@ -3385,16 +3387,18 @@ public class GameCanvas extends Canvas implements Runnable
                 bestScoreHard[1] = dis.readInt();
                 bestScoreHard[2] = dis.readInt();
                 soundEnabled = dis.readBoolean();
-                store.closeRecordStore();
                 return true;
             }
             else
             {
-                store.closeRecordStore();
                 return false;
             }
         }
         catch (Exception e)
+        {
+            return false;
+        }
+        finally
         {
             try
             {
@@ -3403,7 +3407,6 @@ public class GameCanvas extends Canvas implements Runnable
             catch (Exception e2)
             {
             }
-            return false;
         }
     }
 
