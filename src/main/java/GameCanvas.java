@@ -179,33 +179,33 @@ public class GameCanvas extends Canvas implements Runnable
     public static int[] bestScoreHard = new int[3];
     public boolean newRecordFlag = false;
     public static boolean soundEnabled = true;
-    public static int difficulty = 1;
+    public static int keyTable = 1;
     /**
      * Each movement mask shares one bit with a digit mask, so a single test accepts either key.
-     * keyUp 16416 = 0x4000 | keyNine (32, the '5' key). keyLeftArrow 1028 = 0x400 | keyFour ('2').
-     * keyFire 4112 = 0x1000 | keySix ('4'). keyA 8256 = 0x2000 | keyStar ('6'). keyRightSoft 2304
-     * = 0x800 | keyNum6 ('8'). keyDown and keyLeft carry no digit bit. Changing a value here must
-     * keep these pairs intact.
+     * keySelect 16416 = 0x4000 | keyNum5 (32, the '5' key). keyUp 1028 = 0x400 | keyNum2 ('2').
+     * keyLeft 4112 = 0x1000 | keyNum4 ('4'). keyRight 8256 = 0x2000 | keyNum6 ('6'). keyDown 2304
+     * = 0x800 | keyNum8 ('8'). keySoftLeft and keySoftRight carry no digit bit. Changing a value
+     * here must keep these pairs intact.
      */
-    public static final int keyUp = 16416;
-    public static final int keyDown = 32768;
-    public static final int keyLeft = 65536;
-    public static final int keyRightSoft = 2304;
-    public static final int keyLeftArrow = 1028;
-    public static final int keyFire = 4112;
-    public static final int keyA = 8256;
-    public static final int keyOne = 1;
-    public static final int keyTwo = 2;
-    public static final int keyFour = 4;
-    public static final int keyEight = 8;
-    public static final int keySix = 16;
-    public static final int keyNine = 32;
-    public static final int keyStar = 64;
-    public static final int keyHash = 128;
-    public static final int keyNum6 = 256;
-    public static final int keyNum7 = 512;
-    public static final int keyFire2 = 262144;
-    public static final int keyFire3 = 524288;
+    public static final int keySelect = 16416;
+    public static final int keySoftLeft = 32768;
+    public static final int keySoftRight = 65536;
+    public static final int keyDown = 2304;
+    public static final int keyUp = 1028;
+    public static final int keyLeft = 4112;
+    public static final int keyRight = 8256;
+    public static final int keyNum0 = 1;
+    public static final int keyNum1 = 2;
+    public static final int keyNum2 = 4;
+    public static final int keyNum3 = 8;
+    public static final int keyNum4 = 16;
+    public static final int keyNum5 = 32;
+    public static final int keyNum6 = 64;
+    public static final int keyNum7 = 128;
+    public static final int keyNum8 = 256;
+    public static final int keyNum9 = 512;
+    public static final int keyStar = 262144;
+    public static final int keyPound = 524288;
     public static int keysPressed;
     public static int keysJustPressed;
     public static int keysHeld;
@@ -242,7 +242,7 @@ public class GameCanvas extends Canvas implements Runnable
     int pausedState;
 
     /**
-     * Maps a raw key code to a mask bit. difficulty selects one of three tables for the device's
+     * Maps a raw key code to a mask bit. keyTable selects one of three tables for the device's
      * navigation and soft keys, and Math.abs lets negative device codes match the positive cases.
      * Codes missing from the chosen table fall through to the digit table. MIDP reports number
      * keys as their characters, '0'..'9' = 48..57, '#' as 35 and '*' as 42. Unknown codes give 0,
@@ -250,92 +250,92 @@ public class GameCanvas extends Canvas implements Runnable
      */
     private static int toKeyMask(int code)
     {
-        switch (difficulty)
+        switch (keyTable)
         {
             case 1:
                 switch (Math.abs(code))
                 {
                     case 1:
-                        return keyLeftArrow;
-                    case 2:
-                        return keyRightSoft;
-                    case 3:
-                        return keyFire;
-                    case 4:
-                        return keyA;
-                    case 5:
                         return keyUp;
-                    case 6:
+                    case 2:
                         return keyDown;
-                    case 7:
+                    case 3:
                         return keyLeft;
+                    case 4:
+                        return keyRight;
+                    case 5:
+                        return keySelect;
+                    case 6:
+                        return keySoftLeft;
+                    case 7:
+                        return keySoftRight;
                 }
                 break;
             case 2:
                 switch (Math.abs(code))
                 {
                     case 1:
-                        return keyLeftArrow;
-                    case 2:
-                        return keyFire;
-                    case 5:
-                        return keyA;
-                    case 6:
-                        return keyRightSoft;
-                    case 20:
                         return keyUp;
-                    case 21:
-                        return keyDown;
-                    case 22:
+                    case 2:
                         return keyLeft;
+                    case 5:
+                        return keyRight;
+                    case 6:
+                        return keyDown;
+                    case 20:
+                        return keySelect;
+                    case 21:
+                        return keySoftLeft;
+                    case 22:
+                        return keySoftRight;
                 }
                 break;
             case 3:
                 switch (Math.abs(code))
                 {
                     case 1:
-                        return keyLeftArrow;
-                    case 2:
-                        return keyRightSoft;
-                    case 3:
-                        return keyFire;
-                    case 4:
-                        return keyA;
-                    case 5:
                         return keyUp;
-                    case 21:
+                    case 2:
                         return keyDown;
-                    case 22:
+                    case 3:
                         return keyLeft;
+                    case 4:
+                        return keyRight;
+                    case 5:
+                        return keySelect;
+                    case 21:
+                        return keySoftLeft;
+                    case 22:
+                        return keySoftRight;
                 }
                 break;
         }
         switch (Math.abs(code))
         {
             case 48:
-                return keyOne;
+                return keyNum0;
             case 49:
-                return keyTwo;
+                return keyNum1;
             case 50:
-                return keyFour;
+                return keyNum2;
             case 51:
-                return keyEight;
+                return keyNum3;
             case 52:
-                return keySix;
+                return keyNum4;
             case 53:
-                return keyNine;
+                return keyNum5;
             case 54:
-                return keyStar;
-            case 55:
-                return keyHash;
-            case 56:
                 return keyNum6;
-            case 57:
+            case 55:
                 return keyNum7;
+            case 56:
+                return keyNum8;
+            case 57:
+                return keyNum9;
             case 35:
-                return keyFire3;
+                return keyPound;
             case 42:
-                return keyFire2;
+                return keyStar;
         }
         return 0;
     }
@@ -400,9 +400,9 @@ public class GameCanvas extends Canvas implements Runnable
             return;
         }
         // Bottom 40-px strip: the left third sends code 6, the rest code 7. These codes go through
-        // the same difficulty table as real key codes. They become keyDown and keyLeft only when
-        // difficulty is 1. With 2, code 6 gives keyRightSoft and code 7 gives 0. With 3, both give
-        // 0.
+        // the same key table as real key codes. They become keySoftLeft and keySoftRight
+        // only when keyTable is 1. With 2, code 6 gives keyDown and code 7 gives 0. With 3,
+        // both give 0.
         if ((x > 0) && (x < screenWidth / 3) && (y > screenHeight - 40) && (y < screenHeight))
         {
             keysPressed = toKeyMask(6);
@@ -411,7 +411,7 @@ public class GameCanvas extends Canvas implements Runnable
         {
             keysPressed = toKeyMask(7);
         }
-        // This test runs last, so a touch with x > 203 and y > 202 ends up as code 57 (keyNum7),
+        // This test runs last, so a touch with x > 203 and y > 202 ends up as code 57 (keyNum9),
         // overriding the strip's mask.
         if ((x > 203) && (x < screenWidth) && (y > 202) && (y < 245))
         {
@@ -500,12 +500,12 @@ public class GameCanvas extends Canvas implements Runnable
             drawOutlinedText(g, "\u662f", 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
             drawOutlinedText(g, "\u5426", screenWidth - font.stringWidth("\u5426") - 4,
                                screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
-            if (isKeyJustPressed(keyDown))
+            if (isKeyJustPressed(keySoftLeft))
             {
                 musicOn = true;
                 gameState = -1;
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 musicOn = false;
                 gameState = -1;
@@ -721,7 +721,7 @@ public class GameCanvas extends Canvas implements Runnable
             // clearInput, so one press is never handled twice.
             if (currentLevel == 0)
             {
-                if (isKeyJustPressed(keyLeft))//右软键
+                if (isKeyJustPressed(keySoftRight))//右软键
                 {
                     clearInput();
                 }
@@ -786,7 +786,7 @@ public class GameCanvas extends Canvas implements Runnable
                             g.drawLine(boardX + cellWidth * 2 - 1, boardY + cellHeight * 6 + cellHeight, boardX + cellWidth * 2 - 1, boardY + cellHeight * 6);
                             g.drawLine(boardX + cellWidth * 2 + cellWidth * 3, boardY + cellHeight * 6 + cellHeight, boardX + cellWidth * 2 + cellWidth * 3, boardY + cellHeight * 6);
                             g.drawLine(boardX + cellWidth * 2 + cellWidth * 3 + 1, boardY + cellHeight * 6 + cellHeight, boardX + cellWidth * 2 + cellWidth * 3 + 1, boardY + cellHeight * 6);
-                            if (isKeyJustPressed(keyFire))//4
+                            if (isKeyJustPressed(keyLeft))//4
                             {
                                 if ((dropPhase >= 1) && (cursorCol > 0) && ((board[(cursorCol - 1)][6] == null) || (board[(cursorCol - 1)][6].span != 0)))
                                 {
@@ -801,7 +801,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 }
                                 clearInput();
                             }
-                            if (isKeyJustPressed(keyA))//6
+                            if (isKeyJustPressed(keyRight))//6
                             {
                                 if ((dropPhase >= 1) && (cursorCol < 5) && ((board[(cursorCol + 1)][6] == null) || (board[(cursorCol + 1)][6].span != 0)))
                                 {
@@ -815,7 +815,7 @@ public class GameCanvas extends Canvas implements Runnable
                                 clearInput();
                             }
 
-                            if (isKeyJustPressed(keyUp))//5
+                            if (isKeyJustPressed(keySelect))//5
                             {
                                 if (board[cursorCol][6] != null)
                                 {
@@ -893,7 +893,7 @@ public class GameCanvas extends Canvas implements Runnable
                             }
                             else
                             {
-                                if (isKeyJustPressed(keyUp))//5
+                                if (isKeyJustPressed(keySelect))//5
                                 {
                                     clearInput();
                                 }
@@ -902,7 +902,7 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                 }
             }
-            if (isKeyJustPressed(keyFire))//4
+            if (isKeyJustPressed(keyLeft))//4
             {
                 // A side move needs the stick past its jab (dropPhase >= 1), and the target
                 // column's bottom cell must be empty or a real item; a span-0 cell there blocks
@@ -914,7 +914,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 clearInput();
             }
-            if (isKeyJustPressed(keyA))//6
+            if (isKeyJustPressed(keyRight))//6
             {
                 if ((dropPhase >= 1) && (cursorCol < 5) && ((board[(cursorCol + 1)][6] == null) || (board[(cursorCol + 1)][6].span != 0)))
                 {
@@ -926,7 +926,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             // Row keys shrink or regrow the pickup. cursorRow stays between computeCursorRow (the
             // whole matching run) and the lowest filled cell (one item).
-            if (isKeyJustPressed(keyLeftArrow))//2
+            if (isKeyJustPressed(keyUp))//2
             {
                 if (dropPhase >= 1)
                 {
@@ -939,7 +939,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                 clearInput();
             }
-            if (isKeyJustPressed(keyRightSoft))//8
+            if (isKeyJustPressed(keyDown))//8
             {
                 if (dropPhase >= 1)
                 {
@@ -959,7 +959,7 @@ public class GameCanvas extends Canvas implements Runnable
             // dropRow keeps the pickup row for the score popup, the effect and the stick
             // animation; dropPhase 0 starts the jab. In modes 0 and 98, each pickup brings the
             // discard one step closer.
-            if (isKeyJustPressed(keyUp) && levelStarted == true)//5
+            if (isKeyJustPressed(keySelect) && levelStarted == true)//5
             {
                 if (countEmptyBelow(cursorCol) != 7)
                 {
@@ -978,7 +978,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             // Discard empties the whole stick and then needs 10 more pickups before it can be used
             // again.
-            if (isKeyJustPressed(keyNum7))//9
+            if (isKeyJustPressed(keyNum9))//9
             {
                 if (comboCounter <= 0)
                 {
@@ -988,14 +988,14 @@ public class GameCanvas extends Canvas implements Runnable
                 clearInput();
             }
             // Both menus set acceptInput false, which holds the time limit until play resumes.
-            if (isKeyJustPressed(keyDown))//左软键
+            if (isKeyJustPressed(keySoftLeft))//左软键
             {
                 acceptInput = false;
                 changeState(8);
                 pendingState = -1;
                 clearInput();
             }
-            if (isKeyJustPressed(keyLeft))//右软键
+            if (isKeyJustPressed(keySoftRight))//右软键
             {
                 acceptInput = false;
                 changeState(9);
@@ -1031,7 +1031,7 @@ public class GameCanvas extends Canvas implements Runnable
             int AREA_HEIGHT = ITEM_WIDTH * ITEM_COUNT;
             int START_Y = (screenHeight - AREA_HEIGHT) / 2;
 
-            if (isKeyJustPressed(keyLeftArrow))
+            if (isKeyJustPressed(keyUp))
             {
                 menuIndex--;
                 if (menuIndex < 0)
@@ -1039,7 +1039,7 @@ public class GameCanvas extends Canvas implements Runnable
                     menuIndex = 5;
                 }
             }
-            if (isKeyJustPressed(keyRightSoft))
+            if (isKeyJustPressed(keyDown))
             {
                 menuIndex++;
                 if (menuIndex > 5)
@@ -1047,7 +1047,7 @@ public class GameCanvas extends Canvas implements Runnable
                     menuIndex = 0;
                 }
             }
-            if (isKeyJustPressed(keyUp) ||(isKeyJustPressed(keyDown)))
+            if (isKeyJustPressed(keySelect) ||(isKeyJustPressed(keySoftLeft)))
             {
                 // Buttons 0-5 open the mode menu (5), music setting (4), top scores (10), help
                 // (6), about (7) and exit confirm (14). changeState records this menu as
@@ -1112,7 +1112,7 @@ public class GameCanvas extends Canvas implements Runnable
             int ITEM_WIDTH2 = (screenHeight - 20 * 2) / 4;
             int AREA_HEIGHT2 = ITEM_WIDTH2 * ITEM_COUNT2;
             int START_Y2 = (screenHeight - AREA_HEIGHT2) / 2 + 5;
-            if (isKeyJustPressed(keyLeftArrow))
+            if (isKeyJustPressed(keyUp))
             {
                 menuChoice--;
                 if (menuChoice < 0)
@@ -1120,7 +1120,7 @@ public class GameCanvas extends Canvas implements Runnable
                     menuChoice = 3;
                 }
             }
-            if (isKeyJustPressed(keyRightSoft))
+            if (isKeyJustPressed(keyDown))
             {
                 menuChoice++;
                 if (menuChoice > 3)
@@ -1128,7 +1128,7 @@ public class GameCanvas extends Canvas implements Runnable
                     menuChoice = 0;
                 }
             }
-            if (isKeyJustPressed(keyUp) ||(isKeyJustPressed(keyDown)))
+            if (isKeyJustPressed(keySelect) ||(isKeyJustPressed(keySoftLeft)))
             {
                 menuIndexB = menuChoice;
                 // 0 is the tutorial (level 0, no time limit), 1 is level 98 with the 200 s limit,
@@ -1165,7 +1165,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 menuChoice = 0;
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 menuChoice = 0;
                 changeState(returnState);
@@ -1210,15 +1210,15 @@ public class GameCanvas extends Canvas implements Runnable
                 g.drawString("\u4e0a\u4e0b\u952e\u7ffb\u9875", screenWidth / 2 - font.stringWidth("\u4e0a\u4e0b\u952e\u7ffb\u9875") / 2, screenHeight - font.getHeight() - 4, 0);
             }
             drawOutlinedText(g, "\u8fd4\u56de", screenWidth - font.stringWidth("\u8fd4\u56de") - 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
-            if (isKeyJustPressed(keyRightSoft) && PagedText.nextPage() == true)
+            if (isKeyJustPressed(keyDown) && PagedText.nextPage() == true)
             {
                 PagedText.hasNextPage();
             }
-            if (isKeyJustPressed(keyLeftArrow))
+            if (isKeyJustPressed(keyUp))
             {
                 PagedText.prevPage();
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 PagedText.reset();
                 gameState = returnState;
@@ -1239,22 +1239,22 @@ public class GameCanvas extends Canvas implements Runnable
             }
             drawOutlinedText(g, "\u8fd4\u56de", screenWidth - font.stringWidth("\u8fd4\u56de") - 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
             PagedText.revealAll();
-            if (isKeyJustPressed(keyRightSoft) && PagedText.nextPage() == true)
+            if (isKeyJustPressed(keyDown) && PagedText.nextPage() == true)
             {
                 PagedText.hasNextPage();
             }
-            if (isKeyJustPressed(keyLeftArrow))
+            if (isKeyJustPressed(keyUp))
             {
                 PagedText.prevPage();
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 PagedText.reset();
                 gameState = returnState;
             }
             break;
         case 8:
-            if (isKeyJustPressed(keyLeftArrow))
+            if (isKeyJustPressed(keyUp))
             {
                 menuCursor--;
                 if (menuCursor < 0)
@@ -1262,7 +1262,7 @@ public class GameCanvas extends Canvas implements Runnable
                     menuCursor = 5;
                 }
             }
-            if (isKeyJustPressed(keyRightSoft))
+            if (isKeyJustPressed(keyDown))
             {
                 menuCursor++;
                 if (menuCursor > 5)
@@ -1272,12 +1272,12 @@ public class GameCanvas extends Canvas implements Runnable
             }
             // pendingState holds the chosen item and is acted on later in this same frame. The
             // right soft key resumes play directly.
-            if (isKeyJustPressed(keyDown) || isKeyJustPressed(keyUp))
+            if (isKeyJustPressed(keySoftLeft) || isKeyJustPressed(keySelect))
             {
                 pendingState = menuCursor;
                 menuCursor = 0;
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 gameState = 0;
                 acceptInput = true;
@@ -1340,7 +1340,7 @@ public class GameCanvas extends Canvas implements Runnable
                              screenHeight / 2 + (font.getHeight() + 6) * 2, 0x000000, 0xFFFFFF);
             break;
         case 9:
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 gameState = 0;
                 acceptInput = true;
@@ -1380,7 +1380,7 @@ public class GameCanvas extends Canvas implements Runnable
             drawClipped(g, imgTopScore, (screenWidth - imgTopScore.getWidth()) / 2, screenHeight / 2, 0, imgTopScore.getHeight() / 2, imgTopScore.getWidth(), imgTopScore.getHeight() / 2);
             drawNumber(g, imgScoreDigits, bestScoreHard[0], screenWidth / 2, screenHeight / 2 + imgTopScore.getHeight() - 10, 2);
             drawOutlinedText(g, "\u8fd4\u56de", screenWidth - font.stringWidth("\u8fd4\u56de") - 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 gameState = returnState;
             }
@@ -1499,7 +1499,7 @@ public class GameCanvas extends Canvas implements Runnable
             drawOutlinedText(g, "\u8fd4\u56de", screenWidth - font.stringWidth("\u8fd4\u56de") - 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
             // Moving past column 0 or 2 slides to the neighbouring page (pages 0..3) and wraps the
             // column. On the first or last page the column just stops.
-            if (isKeyJustPressed(keyFire))
+            if (isKeyJustPressed(keyLeft))
             {
                 System.out.println(selectCol);
                 selectCol--;
@@ -1517,7 +1517,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 System.out.println(selectCol);
             }
-            if (isKeyJustPressed(keyA))
+            if (isKeyJustPressed(keyRight))
             {
                 System.out.println(levelPage + "   " + selectCol);
                 selectCol++;
@@ -1535,7 +1535,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 System.out.println(levelPage + " " + selectCol);
             }
-            if (isKeyJustPressed(keyLeftArrow))
+            if (isKeyJustPressed(keyUp))
             {
                 selectRow--;
                 if (selectRow < 0)
@@ -1543,7 +1543,7 @@ public class GameCanvas extends Canvas implements Runnable
                     selectRow = 0;
                 }
             }
-            if (isKeyJustPressed(keyRightSoft))
+            if (isKeyJustPressed(keyDown))
             {
                 selectRow++;
                 if (selectRow > 2)
@@ -1553,7 +1553,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             // A level can be entered only if the one before it is cleared. levelCleared[0] is set
             // during loading, so level 1 is always open.
-            if ((isKeyJustPressed(keyUp) || isKeyJustPressed(keyDown)) && levelCleared[selectedLevel - 1])
+            if ((isKeyJustPressed(keySelect) || isKeyJustPressed(keySoftLeft)) && levelCleared[selectedLevel - 1])
             {
                 currentLevel = selectedLevel;
                 selectCol = 0;
@@ -1561,7 +1561,7 @@ public class GameCanvas extends Canvas implements Runnable
                 needLevelInit = true;
                 changeState(0);
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 selectCol = 0;
                 selectRow = 0;
@@ -1581,7 +1581,7 @@ public class GameCanvas extends Canvas implements Runnable
                 drawOutlinedText(g, "\u56de\u4e3b\u83dc\u5355", screenWidth - font.stringWidth("\u56de\u4e3b\u83dc\u5355") - 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
             }
 
-            if (isKeyJustPressed(keyDown))
+            if (isKeyJustPressed(keySoftLeft))
             {
                 changeState(0);
                 resetGame();
@@ -1591,7 +1591,7 @@ public class GameCanvas extends Canvas implements Runnable
                     currentLevel++;
                 }
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 resetGame();
                 changeState(3);
@@ -1654,13 +1654,13 @@ public class GameCanvas extends Canvas implements Runnable
             }
             drawOutlinedText(g, "\u518d\u6b21\u6311\u6218", 0 + 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
             drawOutlinedText(g, "\u56de\u4e3b\u83dc\u5355", screenWidth - font.stringWidth("\u56de\u4e3b\u83dc\u5355") - 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
-            if (isKeyJustPressed(keyDown))
+            if (isKeyJustPressed(keySoftLeft))
             {
                 System.out.println("\u8d70\u8fd9\u91cc\u4e86");
                 changeState(0);
                 resetGame();
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 resetGame();
                 changeState(3);
@@ -1672,11 +1672,11 @@ public class GameCanvas extends Canvas implements Runnable
             drawOutlinedText(g, "\u786e\u5b9a\u9000\u51fa\uff1f", (screenWidth - font.stringWidth("\u786e\u5b9a\u9000\u51fa\uff1f")) / 2, screenHeight / 2 - 30, 0x000000, 0xFFFFFF);
             drawOutlinedText(g, "\u5426", 4, (screenHeight / 2 + 40) - font.getHeight() - 4, 0x000000, 0xFFFFFF);
             drawOutlinedText(g, "\u662f", screenWidth - font.stringWidth("\u5426") - 4, (screenHeight / 2 + 40) - font.getHeight() - 4, 0x000000, 0xFFFFFF);
-            if (isKeyJustPressed(keyDown))
+            if (isKeyJustPressed(keySoftLeft))
             {
                 changeState(returnState);
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 exitGame();
             }
@@ -1709,10 +1709,10 @@ public class GameCanvas extends Canvas implements Runnable
             g.drawImage(imgTitle, 0, 0, 0); //title
             drawOutlinedText(g, "\u786e\u5b9a", 4, screenHeight - font.getHeight() - 4, 0xFFFFFF, 0x000000);
             drawOutlinedText(g, "\u53d6\u6d88", screenWidth - font.stringWidth("\u53d6\u6d88") - 4, screenHeight - font.getHeight() - 4, 0xFFFFFF, 0x000000);
-            if (isKeyJustPressed(keyDown))
+            if (isKeyJustPressed(keySoftLeft))
             {
             }
-            if (isKeyJustPressed(keyLeft))
+            if (isKeyJustPressed(keySoftRight))
             {
                 exitGame();
             }
@@ -1795,7 +1795,7 @@ public class GameCanvas extends Canvas implements Runnable
                 {
                     dialogPhase = 1;
                 }
-                if (isKeyJustPressed(keyUp) == true)
+                if (isKeyJustPressed(keySelect) == true)
                 {
                     dialogPhase = 1;
                     clearInput();
@@ -1806,7 +1806,7 @@ public class GameCanvas extends Canvas implements Runnable
                 PagedText.drawTypedShadowed(g, lines[dialogIndex], 0, 0xFFFFFF, 20 + (screenWidth - imgTalk.getWidth()) / 2, screenHeight - 75, 160, 56);
                 // The confirm key first reveals the whole page, then turns pages, then moves to
                 // the next line, and after the last line starts the slide out.
-                if (isKeyJustPressed(keyUp) == true)
+                if (isKeyJustPressed(keySelect) == true)
                 {
                     if (PagedText.isPageRevealed() == true)
                     {
@@ -1833,7 +1833,7 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 2:
-                if (isKeyJustPressed(keyUp) == true)
+                if (isKeyJustPressed(keySelect) == true)
                 {
                     int temp = screenHeight;
                     clearInput();
@@ -2317,17 +2317,17 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 1:
-                if (isKeyJustPressed(keyFire))//是
+                if (isKeyJustPressed(keyLeft))//是
                 {
                     musicOn = true;
                     setMusic(musicOn);
                 }
-                if (isKeyJustPressed(keyA))//否
+                if (isKeyJustPressed(keyRight))//否
                 {
                     musicOn = false;
                     setMusic(musicOn);
                 }
-                if ((isKeyJustPressed(keyUp) || isKeyJustPressed(keyDown) || isKeyJustPressed(keyLeft)))
+                if ((isKeyJustPressed(keySelect) || isKeyJustPressed(keySoftLeft) || isKeyJustPressed(keySoftRight)))
                 {
                     slideTitlePhase = 2;
                     setInputLock(0);

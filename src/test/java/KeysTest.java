@@ -14,29 +14,29 @@ public class KeysTest extends MidletTestCase {
 
     @After
     public void firstTable() {
-        GameCanvas.difficulty = 1;
+        GameCanvas.keyTable = 1;
         GameCanvas.clearInput();
     }
 
-    private void assertMasks(int difficulty, int[] codes, int[] masks) {
-        GameCanvas.difficulty = difficulty;
+    private void assertMasks(int keyTable, int[] codes, int[] masks) {
+        GameCanvas.keyTable = keyTable;
         for (int i = 0; i < codes.length; i++) {
             game.keyPressed(codes[i]);
-            assertEquals("table " + difficulty + ", code " + codes[i], masks[i], GameCanvas.keysPressed);
+            assertEquals("table " + keyTable + ", code " + codes[i], masks[i], GameCanvas.keysPressed);
         }
     }
 
     @Test
     public void eachTableAndTheDigitsGiveTheirMasks() {
-        int up = GameCanvas.keyLeftArrow, down = GameCanvas.keyRightSoft, left = GameCanvas.keyFire;
-        int right = GameCanvas.keyA, select = GameCanvas.keyUp, softL = GameCanvas.keyDown, softR = GameCanvas.keyLeft;
+        int up = GameCanvas.keyUp, down = GameCanvas.keyDown, left = GameCanvas.keyLeft;
+        int right = GameCanvas.keyRight, select = GameCanvas.keySelect, softL = GameCanvas.keySoftLeft, softR = GameCanvas.keySoftRight;
         assertMasks(1, new int[] {-1, -2, -3, -4, -5, -6, -7, -8}, new int[] {up, down, left, right, select, softL, softR, 0});
         assertMasks(2, new int[] {-1, -2, -5, -6, -20, -21, -22, -3}, new int[] {up, left, right, down, select, softL, softR, 0});
         assertMasks(3, new int[] {-1, -2, -3, -4, -5, -21, -22, -6}, new int[] {up, down, left, right, select, softL, softR, 0});
         assertMasks(1, new int[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '#', '*'}, new int[] {
-            GameCanvas.keyOne, GameCanvas.keyTwo, GameCanvas.keyFour, GameCanvas.keyEight, GameCanvas.keySix,
-            GameCanvas.keyNine, GameCanvas.keyStar, GameCanvas.keyHash, GameCanvas.keyNum6, GameCanvas.keyNum7,
-            GameCanvas.keyFire3, GameCanvas.keyFire2});
+            GameCanvas.keyNum0, GameCanvas.keyNum1, GameCanvas.keyNum2, GameCanvas.keyNum3, GameCanvas.keyNum4,
+            GameCanvas.keyNum5, GameCanvas.keyNum6, GameCanvas.keyNum7, GameCanvas.keyNum8, GameCanvas.keyNum9,
+            GameCanvas.keyPound, GameCanvas.keyStar});
         int[] digits = {'2', '8', '4', '6', '5'};
         int[] moves = {up, down, left, right, select};
         for (int i = 0; i < digits.length; i++) {
