@@ -29,19 +29,19 @@ public class GameCanvas extends Canvas implements Runnable
     public final int stateGame = 0;
     public final int stateTitle = 1;
     public final int stateStart = 2;
-    public final int stateLevelSelect = 3;
-    public final int stateTopScores = 4;
-    public final int stateScoreScreen = 5;
+    public final int stateMainMenuAlt = 3;
+    public final int stateMusicSetting = 4;
+    public final int stateModeMenu = 5;
     public final int stateHelpText = 6;
-    public final int stateMenuSettings = 7;
-    public final int stateLevelDone = 8;
-    public final int stateWin = 9;
-    public final int stateLose = 10;
-    public final int stateExitConfirm = 11;
-    public final int statePressAnyKey = 12;
-    public final int stateConfirm = 13;
-    public final int stateSixteen = 14;
-    public final int stateFifteen = 15;
+    public final int stateAboutAlt = 7;
+    public final int stateSystemMenu = 8;
+    public final int stateStatusScreen = 9;
+    public final int stateTopScores = 10;
+    public final int stateLevelSelect = 11;
+    public final int stateLevelCleared = 12;
+    public final int stateRoundOver = 13;
+    public final int stateExitConfirm = 14;
+    public final int statePaused = 15;
     public final int stateTwelve = 16;
 
     /** 当前游戏状态 */
@@ -493,7 +493,7 @@ public class GameCanvas extends Canvas implements Runnable
         g.setFont(font);
         fillScreen(g, 0x312205);
         switch (gameState) {
-        case -2:
+        case stateMusicPrompt:
             fillScreen(g, 0x000000);
             drawOutlinedText(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50", (screenWidth - font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50")) / 2,
                                screenHeight / 2 - 30, 0x000000, 0xFFFFFF);
@@ -503,15 +503,15 @@ public class GameCanvas extends Canvas implements Runnable
             if (isKeyJustPressed(keySoftLeft))
             {
                 musicOn = true;
-                gameState = -1;
+                gameState = stateLoading;
             }
             if (isKeyJustPressed(keySoftRight))
             {
                 musicOn = false;
-                gameState = -1;
+                gameState = stateLoading;
             }
             break;
-        case -1:
+        case stateLoading:
             if (imgTitle == null)
             {
                 try
@@ -549,7 +549,7 @@ public class GameCanvas extends Canvas implements Runnable
                 setMusic(this.musicOn);
                 if (soundEnabled)
                 {
-                    this.gameState = 1;
+                    this.gameState = stateTitle;
                     // Dropped after loading; states 1 and 16 reload it on demand.
                     this.imgTitle = null;
                 }
@@ -560,7 +560,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             this.loadProgress++;
             break;
-        case 0:
+        case stateGame:
             // Until the board first settles (levelStarted), each frame adds 0 ms, so the time
             // limit and combo window do not run during the opening animation.
             if (levelStarted == true)
@@ -618,7 +618,7 @@ public class GameCanvas extends Canvas implements Runnable
                 elapsedMs += frameDeltaMs;
                 if (elapsedMs >= timeLimitMs)
                 {
-                    changeState(13);
+                    changeState(stateRoundOver);
                 }
             }
             // Runs once after each pickup. Shifting and refilling the board happens only for
@@ -652,7 +652,7 @@ public class GameCanvas extends Canvas implements Runnable
             else if (stickItems.size() > 6)
             {
                 System.out.println("\u9519\u4e86\uff1f");
-                changeState(13);
+                changeState(stateRoundOver);
             }
             // A puzzle level ends when every column holds only empty cells or blocks. It is won
             // only if the stick is empty too, otherwise lost.
@@ -661,7 +661,7 @@ public class GameCanvas extends Canvas implements Runnable
                 if (isStickEmpty() == true)
                 {
                     System.out.println("\u8d62\u4e86");
-                    changeState(12);
+                    changeState(stateLevelCleared);
                     // levelCleared holds 36 entries (0..35). Level select opens level n when
                     // levelCleared[n-1] is set, so this line makes the next level playable.
                     // Clearing level 36 stores nothing.
@@ -675,7 +675,7 @@ public class GameCanvas extends Canvas implements Runnable
                 else
                 {
                     System.out.println("\u5931\u8d25");
-                    changeState(13);
+                    changeState(stateRoundOver);
                 }
             }
             if (boardSettling == true)
@@ -684,7 +684,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             // Each level spans 20000 points: level 0 advances above 20000, level 1 above 40000.
             // The same split drives the gauge and the item range in randomItem.
-            if ((score - 20000 * level) > 20000)
+            if ((score - levelScoreStep * level) > levelScoreStep)
             {
                 advanceLevel(g);
             }
@@ -885,8 +885,8 @@ public class GameCanvas extends Canvas implements Runnable
                                     // Returns to the mode menu, with the main menu as its back
                                     // target.
                                     tutorialStep = 0;
-                                    gameState = 5;
-                                    returnState = 3;
+                                    gameState = stateModeMenu;
+                                    returnState = stateMainMenu;
                                     PagedText.reset();
                                     resetGame();
                                 }
@@ -991,18 +991,18 @@ public class GameCanvas extends Canvas implements Runnable
             if (isKeyJustPressed(keySoftLeft))//左软键
             {
                 acceptInput = false;
-                changeState(8);
+                changeState(stateSystemMenu);
                 pendingState = -1;
                 clearInput();
             }
             if (isKeyJustPressed(keySoftRight))//右软键
             {
                 acceptInput = false;
-                changeState(9);
+                changeState(stateStatusScreen);
                 clearInput();
             }
             break;
-        case 1:
+        case stateTitle:
             if (imgTitle == null)
             {
                 try
@@ -1019,10 +1019,10 @@ public class GameCanvas extends Canvas implements Runnable
             // -1 has every bit set, so any mapped key moves on.
             if (isKeyJustPressed(-1))
             {
-                gameState = 3;
+                gameState = stateMainMenu;
             }
             break;
-        case 3:
+        case stateMainMenu:
             // Six buttons share the height: (240 - 4) / 6 = 39 px each, 234 px in all, starting at
             // y 3. The last four arguments of drawMenuButton pick each label from imgButtonLabel.
             int EDGE = 2;
@@ -1056,28 +1056,28 @@ public class GameCanvas extends Canvas implements Runnable
                 {
                     case 0:
                         menuIndex = 0;
-                        changeState(5);
+                        changeState(stateModeMenu);
                         break;
                     case 1:
                         menuIndex = 0;
-                        changeState(4);
+                        changeState(stateMusicSetting);
                         break;
                     case 2:
                         menuIndex = 0;
-                        changeState(10);
+                        changeState(stateTopScores);
                         break;
                     case 3:
                         menuIndex = 0;
-                        changeState(6);
+                        changeState(stateHelpPage);
                         PagedText.reset();
                         break;
                     case 4:
                         menuIndex = 0;
-                        changeState(7);
+                        changeState(stateAboutPage);
                         PagedText.reset();
                         break;
                     case 5:
-                        changeState(14);
+                        changeState(stateExitConfirm);
                         break;
                 }
             }
@@ -1103,10 +1103,10 @@ public class GameCanvas extends Canvas implements Runnable
             drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_WIDTH * 4), selected[4],false, 0, 238,  90, 26);
             drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_WIDTH * 5), selected[5],false, 0, 212,  90, 26);
             break;
-        case 4:
+        case stateMusicSetting:
             drawLoadingScreen(g);
             break;
-        case 5:
+        case stateModeMenu:
             // Four buttons: (240 - 40) / 4 = 50 px apart, starting at y 25.
             int ITEM_COUNT2 = 4;
             int ITEM_WIDTH2 = (screenHeight - 20 * 2) / 4;
@@ -1137,21 +1137,21 @@ public class GameCanvas extends Canvas implements Runnable
                 switch (menuChoice)
                 {
                     case 0:
-                        changeState(0);
+                        changeState(stateGame);
                         currentLevel = 0;
                         needLevelInit = true;
                         tutorialMode = true;
                         offlineMode = true;
                         break;
                     case 1:
-                        changeState(0);
+                        changeState(stateGame);
                         currentLevel = 98;
                         needLevelInit = true;
                         tutorialMode = false;
                         offlineMode = false;
                         break;
                     case 2:
-                        changeState(0);
+                        changeState(stateGame);
                         currentLevel = 99;
                         needLevelInit = true;
                         tutorialMode = false;
@@ -1160,7 +1160,7 @@ public class GameCanvas extends Canvas implements Runnable
                     case 3:
                         tutorialMode = false;
                         offlineMode = false;
-                        changeState(11);
+                        changeState(stateLevelSelect);
                         return;
                 }
                 menuChoice = 0;
@@ -1189,7 +1189,7 @@ public class GameCanvas extends Canvas implements Runnable
             drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y2 + ITEM_WIDTH2 * 3), selected2[3], false,0, 81,  90, 27);
             drawOutlinedText(g, "\u8fd4\u56de", screenWidth - font.stringWidth("\u8fd4\u56de") - 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
             break;
-        case 6:
+        case stateHelpPage:
             String aboutText0 = "\u8fd9\u662f\u4e00\u6b3e\u4e0e\u4f17\u4e0d\u540c\u7684\u6d88\u9664\u76ca\u667a\u6e38\u620f, \u72ec\u7279\u7684\u73a9\u6cd5\u8ba9\u4f60\u7528\u7af9\u7b7e\u4e32\u8fde\u4e09\u4e2a\u6216\u4ee5\u4e0a\u7684\u76f8\u540c\u7f8e\u98df\u6765\u8fdb\u884c\u6d88\u9664\u3002"
                     + "\u9910\u53f0\u4e0a\u8fd8\u4f1a\u4e0d\u65f6\u51fa\u73b0\u6709\u7740\u72ec\u7279\u529f\u80fd\u7684\u7279\u6b8a\u7f8e\u5473, \u597d\u597d\u5229\u7528\u4f1a\u8ba9\u4f60\u73a9\u7684\u66f4\u5f97\u5fc3\u5e94\u624b!\u4e0d\u8fc7\u8981\u6ce8\u610f\u522b\u8ba9\u4f60\u7684\u7af9\u7b7e\u4e0a\u4e32\u6ee1\u4e86\u4e0d\u76f8\u8fde\u7684\u7f8e\u98df\u5594!\n"
                     + "\u64cd\u4f5c\u8bf4\u660e\uff1a\n"
@@ -1224,7 +1224,7 @@ public class GameCanvas extends Canvas implements Runnable
                 gameState = returnState;
             }
             break;
-        case 7:
+        case stateAboutPage:
             String aboutText = "\u53d1\u884c\u5546\uff1aExample Games\n\u5ba2\u670d\u7535\u8bdd\uff1a000-00000000";
             g.drawImage(imgMenuBg, (screenWidth - imgMenuBg.getWidth()) / 2, (screenHeight - imgMenuBg.getHeight()) / 2, 0);
             PagedText.drawPage(g, aboutText, 0,
@@ -1253,7 +1253,7 @@ public class GameCanvas extends Canvas implements Runnable
                 gameState = returnState;
             }
             break;
-        case 8:
+        case stateSystemMenu:
             if (isKeyJustPressed(keyUp))
             {
                 menuCursor--;
@@ -1279,7 +1279,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             if (isKeyJustPressed(keySoftRight))
             {
-                gameState = 0;
+                gameState = stateGame;
                 acceptInput = true;
             }
             // 0 resumes, 1 restarts, 2 opens music setting, 3 help, 4 about, 5 the main menu.
@@ -1287,31 +1287,31 @@ public class GameCanvas extends Canvas implements Runnable
             switch (pendingState)
             {
                 case 0:
-                    gameState = 0;
+                    gameState = stateGame;
                     acceptInput = true;
                     pendingState = -1;
                     break;
                 case 1:
                     needLevelInit = true;
                     resetGame();
-                    changeState(0);
+                    changeState(stateGame);
                     break;
                 case 2:
-                    changeState(4);
+                    changeState(stateMusicSetting);
                     pendingState = -1;
                     break;
                 case 3:
-                    changeState(6);
+                    changeState(stateHelpPage);
                     pendingState = -1;
                     PagedText.reset();
                     break;
                 case 4:
-                    changeState(7);
+                    changeState(stateAboutPage);
                     pendingState = -1;
                     PagedText.reset();
                     break;
                 case 5:
-                    changeState(3);
+                    changeState(stateMainMenu);
                     resetGame();
                     break;
             }
@@ -1339,10 +1339,10 @@ public class GameCanvas extends Canvas implements Runnable
             drawOutlinedText(g, "\u56de\u4e3b\u83dc\u5355", (screenWidth - font.stringWidth("\u56de\u4e3b\u83dc\u5355")) / 2,
                              screenHeight / 2 + (font.getHeight() + 6) * 2, 0x000000, 0xFFFFFF);
             break;
-        case 9:
+        case stateStatusScreen:
             if (isKeyJustPressed(keySoftRight))
             {
-                gameState = 0;
+                gameState = stateGame;
                 acceptInput = true;
             }
             g.drawImage(imgMenuBg, (screenWidth - imgMenuBg.getWidth()) / 2, (screenHeight - imgMenuBg.getHeight()) / 2, 0);
@@ -1373,7 +1373,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             drawOutlinedText(g, "\u8fd4\u56de", screenWidth - font.stringWidth("\u8fd4\u56de") - 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
             break;
-        case 10:
+        case stateTopScores:
             g.drawImage(imgMenuBg, (screenWidth - imgMenuBg.getWidth()) / 2, (screenHeight - imgMenuBg.getHeight()) / 2, 0);
             drawClipped(g, imgTopScore, (screenWidth - imgTopScore.getWidth()) / 2, (screenHeight - imgMenuBg.getHeight()) / 2 + 40, 0, 0, imgTopScore.getWidth(), imgTopScore.getHeight() / 2);
             drawNumber(g, imgScoreDigits, bestScoreNormal[0], screenWidth / 2, (screenHeight - imgMenuBg.getHeight()) / 2 + 40 + imgTopScore.getHeight() - 10, 2);
@@ -1385,7 +1385,7 @@ public class GameCanvas extends Canvas implements Runnable
                 gameState = returnState;
             }
             break;
-        case 11:
+        case stateLevelSelect:
         {
             // A 3×3 grid inside imgMenuBg, shrunk by 30 px in width and 50 px in height.
             int marginX = (screenWidth - (imgMenuBg.getWidth() - 30)) / 2;
@@ -1559,7 +1559,7 @@ public class GameCanvas extends Canvas implements Runnable
                 selectCol = 0;
                 selectRow = 0;
                 needLevelInit = true;
-                changeState(0);
+                changeState(stateGame);
             }
             if (isKeyJustPressed(keySoftRight))
             {
@@ -1568,11 +1568,11 @@ public class GameCanvas extends Canvas implements Runnable
                 levelPage = 0;
                 changeState(returnState);
                 // After this return, the back key of the next state leads to the main menu.
-                returnState = 3;
+                returnState = stateMainMenu;
             }
             break;
         }
-        case 12:
+        case stateLevelCleared:
             if (currentLevel <= 36)
             {
                 g.drawImage(imgMenuBg, (screenWidth - imgMenuBg.getWidth()) / 2, (screenHeight - imgMenuBg.getHeight()) / 2, 0);
@@ -1583,7 +1583,7 @@ public class GameCanvas extends Canvas implements Runnable
 
             if (isKeyJustPressed(keySoftLeft))
             {
-                changeState(0);
+                changeState(stateGame);
                 resetGame();
                 // The next level is played, except after level 36, which is replayed.
                 if (currentLevel < 36)
@@ -1594,10 +1594,10 @@ public class GameCanvas extends Canvas implements Runnable
             if (isKeyJustPressed(keySoftRight))
             {
                 resetGame();
-                changeState(3);
+                changeState(stateMainMenu);
             }
             break;
-        case 13:
+        case stateRoundOver:
             if (currentLevel == 98)
             {
                 // Every slot lower than score is set to score, and each change is saved. A new
@@ -1657,16 +1657,16 @@ public class GameCanvas extends Canvas implements Runnable
             if (isKeyJustPressed(keySoftLeft))
             {
                 System.out.println("\u8d70\u8fd9\u91cc\u4e86");
-                changeState(0);
+                changeState(stateGame);
                 resetGame();
             }
             if (isKeyJustPressed(keySoftRight))
             {
                 resetGame();
-                changeState(3);
+                changeState(stateMainMenu);
             }
             break;
-        case 14:
+        case stateExitConfirm:
             g.setColor(0x000000);
             g.fillRect(0, (screenHeight / 2 - 40), screenWidth, 80);
             drawOutlinedText(g, "\u786e\u5b9a\u9000\u51fa\uff1f", (screenWidth - font.stringWidth("\u786e\u5b9a\u9000\u51fa\uff1f")) / 2, screenHeight / 2 - 30, 0x000000, 0xFFFFFF);
@@ -1681,7 +1681,7 @@ public class GameCanvas extends Canvas implements Runnable
                 exitGame();
             }
             break;
-        case 15:
+        case statePaused:
             fillScreen(g, 0x000000);
             drawOutlinedText(g, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", (screenWidth - font.stringWidth("\u6309\u4efb\u610f\u952e\u7ee7\u7eed")) / 2, screenHeight / 2 - 30, 0x000000, 0xFFFFFF);
             // -1 has every bit set, so any mapped key resumes.
@@ -2757,7 +2757,7 @@ public class GameCanvas extends Canvas implements Runnable
         int gaugeWidth = imgFire.getWidth();
         // The fill rises from the bottom in proportion to progress through the current 20000-point
         // level: 5000 points in fills a quarter.
-        int gaugeHeight = (score - 20000 * level) * imgFire.getHeight() / 20000;
+        int gaugeHeight = (score - levelScoreStep * level) * imgFire.getHeight() / levelScoreStep;
         g.setClip(fireX, fireY + (imgFire.getHeight() - gaugeHeight), gaugeWidth, gaugeHeight);
         g.drawImage(imgFire, fireX, fireY, 0);
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -3083,7 +3083,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         setFullScreenMode(true);
         this.self = this;
-        this.gameState = -2;
+        this.gameState = stateMusicPrompt;
         this.bgm = new BgmPlayer("panda1.mid");
         new Thread(this).start();
 
@@ -3145,10 +3145,10 @@ public class GameCanvas extends Canvas implements Runnable
     public void pauseGame()
     {
         this.paused = true;
-        if (gameState != 15)
+        if (gameState != statePaused)
         {
             pausedState = gameState;
-            gameState = 15;
+            gameState = statePaused;
             this.savedMusicOn = this.musicOn;
             this.musicOn = false;
             setMusic(this.musicOn);
