@@ -94,7 +94,7 @@ public class GameCanvas extends Canvas implements Runnable
     public Image imgBackground;
     public Image imgStar;
     public Image imgSelectBg;
-    public Image imgComboBar;
+    public Image imgTrashBar;
     public Image imgDigits;
     public Image imgReserved1;
     public Image imgScoreDigits;
@@ -132,15 +132,15 @@ public class GameCanvas extends Canvas implements Runnable
     /**主菜单选中光标*/
     public int menuIndex = 0;
     /**选中的模式*/
-    public int menuIndexB = 0;
+    public int selectedMode = 0;
     /**模式菜单光标*/
     public int menuChoice = 0;
     /**教学模式*/
     public boolean tutorialMode = false;
     /**无时间限制*/
-    public boolean offlineMode = false;
+    public boolean untimed = false;
     /**计时是否进行*/
-    public boolean acceptInput = true;
+    public boolean clockRunning = true;
     /**当前关卡*/
     public int currentLevel = 0;
     /**各关卡是否已通过*/
@@ -172,7 +172,7 @@ public class GameCanvas extends Canvas implements Runnable
     public int tutorialStep = 0;
     /**教程计数器*/
     public int tutorialCounter = 0;
-    public int pendingState = -1;
+    public int chosenMenuItem = -1;
     public int menuCursor = 0;
 
     public static int[] bestScoreNormal = new int[3];
@@ -210,21 +210,21 @@ public class GameCanvas extends Canvas implements Runnable
     public static int keysJustPressed;
     public static int keysHeld;
     public static int keysReleased;
-    public boolean loadingDone;
+    public boolean musicPlaying;
     int scrollOffset;
     int dialogPhase;
     int dialogIndex;
     int returnState;
-    int slideTitlePhase;
-    int slideTitleTick;
+    int musicBoardPhase;
+    int musicBoardTick;
     Vector scorePopups = new Vector();
     long elapsedMs;
-    int comboCounter;
+    int trashCounter;
     int clearCount;
-    private boolean pendingRecord;
+    private boolean boardSettled;
     private boolean levelStarted;
     private boolean boardSettling = true;
-    boolean cursorMoved;
+    boolean pickedUp;
     int dropCount;
     private boolean effectActive;
     int score;
@@ -571,9 +571,9 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 frameDeltaMs = 0;
             }
-            // pendingRecord turns true when isBoardSettled finds every cell in place. levelStarted
+            // boardSettled turns true when isBoardSettled finds every cell in place. levelStarted
             // then stays true until resetGame.
-            if (pendingRecord == true && (levelStarted == false))
+            if (boardSettled == true && (levelStarted == false))
             {
                 levelStarted = true;
             }
@@ -604,16 +604,16 @@ public class GameCanvas extends Canvas implements Runnable
                 timerActive = false;
             }
 
-            // Outside the tutorial (0) and mode 98, comboCounter is pinned at 10 every frame. The
-            // discard key needs comboCounter <= 0, so it never works there, and the bar shows full
+            // Outside the tutorial (0) and mode 98, trashCounter is pinned at 10 every frame. The
+            // discard key needs trashCounter <= 0, so it never works there, and the bar shows full
             // with the imgJinzhi overlay.
             if ((currentLevel != 0) && (currentLevel != 98))
             {
-                comboCounter = 10;
+                trashCounter = 10;
             }
-            // The time limit counts only in timed modes, outside menus (acceptInput) and after the
+            // The time limit counts only in timed modes, outside menus (clockRunning) and after the
             // board settles. At 200000 ms, i.e. 200 s, state 13 ends the round.
-            if (offlineMode == false && acceptInput == true && levelStarted == true)
+            if (untimed == false && clockRunning == true && levelStarted == true)
             {
                 elapsedMs += frameDeltaMs;
                 if (elapsedMs >= timeLimitMs)
@@ -623,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             // Runs once after each pickup. Shifting and refilling the board happens only for
             // levels above 36.
-            if (cursorMoved == true)
+            if (pickedUp == true)
             {
                 dropCount = countEmptyRows();
                 if (dropCount != 0 && currentLevel>36)
@@ -680,7 +680,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             if (boardSettling == true)
             {
-                pendingRecord = isBoardSettled();
+                boardSettled = isBoardSettled();
             }
             // Each level spans 20000 points: level 0 advances above 20000, level 1 above 40000.
             // The same split drives the gauge and the item range in randomItem.
@@ -698,17 +698,17 @@ public class GameCanvas extends Canvas implements Runnable
                 drawCursor(g);
             }
             drawBoard(g);
-            if (levelStarted == true && (pendingRecord == true))
+            if (levelStarted == true && (boardSettled == true))
             {
                 drawSelection(g);
             }
-            drawFallingPiece(g);
+            drawStick(g);
             noopDraw(g);
             drawCountdown(g);
             drawScoreGauge(g);
             updateScorePopups(g);
             drawStickCount(g);
-            drawComboBar(g);
+            drawTrashBar(g);
             if (effectActive == true)
             {
                 drawEffect(g);
@@ -788,7 +788,7 @@ public class GameCanvas extends Canvas implements Runnable
                             g.drawLine(boardX + cellWidth * 2 + cellWidth * 3 + 1, boardY + cellHeight * 6 + cellHeight, boardX + cellWidth * 2 + cellWidth * 3 + 1, boardY + cellHeight * 6);
                             if (isKeyJustPressed(keyLeft))//4
                             {
-                                if ((dropPhase >= 1) && (cursorCol > 0) && ((board[(cursorCol - 1)][6] == null) || (board[(cursorCol - 1)][6].span != 0)))
+                                if ((dropPhase >= 1) && (cursorCol > 0) && ((board[(cursorCol - 1)][6] == null) || (board[(cursorCol - 1)][6].kind != 0)))
                                 {
                                     cursorCol -= 1;
                                     // In this step the cursor is held to columns 2..4, the three
@@ -803,7 +803,7 @@ public class GameCanvas extends Canvas implements Runnable
                             }
                             if (isKeyJustPressed(keyRight))//6
                             {
-                                if ((dropPhase >= 1) && (cursorCol < 5) && ((board[(cursorCol + 1)][6] == null) || (board[(cursorCol + 1)][6].span != 0)))
+                                if ((dropPhase >= 1) && (cursorCol < 5) && ((board[(cursorCol + 1)][6] == null) || (board[(cursorCol + 1)][6].kind != 0)))
                                 {
                                     cursorCol += 1;
                                     if (cursorCol > 4)
@@ -826,10 +826,10 @@ public class GameCanvas extends Canvas implements Runnable
                                         cursorRow = computeCursorRow(cursorCol);
                                         dropPhase = 0;
                                         dropTick = 0;
-                                        cursorMoved = true;
-                                        if (((currentLevel == 0) || (currentLevel == 98)) && (comboCounter > 0))
+                                        pickedUp = true;
+                                        if (((currentLevel == 0) || (currentLevel == 98)) && (trashCounter > 0))
                                         {
-                                            comboCounter--;
+                                            trashCounter--;
                                         }
                                     }
                                 }
@@ -905,9 +905,9 @@ public class GameCanvas extends Canvas implements Runnable
             if (isKeyJustPressed(keyLeft))//4
             {
                 // A side move needs the stick past its jab (dropPhase >= 1), and the target
-                // column's bottom cell must be empty or a real item; a span-0 cell there blocks
+                // column's bottom cell must be empty or a real item; a kind-0 cell there blocks
                 // the move.
-                if ((dropPhase >= 1) && (cursorCol > 0) && ((board[(cursorCol - 1)][6] == null) || (board[(cursorCol - 1)][6].span != 0)))
+                if ((dropPhase >= 1) && (cursorCol > 0) && ((board[(cursorCol - 1)][6] == null) || (board[(cursorCol - 1)][6].kind != 0)))
                 {
                     cursorCol -= 1;
                     cursorRow = computeCursorRow(cursorCol);
@@ -916,7 +916,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             if (isKeyJustPressed(keyRight))//6
             {
-                if ((dropPhase >= 1) && (cursorCol < 5) && ((board[(cursorCol + 1)][6] == null) || (board[(cursorCol + 1)][6].span != 0)))
+                if ((dropPhase >= 1) && (cursorCol < 5) && ((board[(cursorCol + 1)][6] == null) || (board[(cursorCol + 1)][6].kind != 0)))
                 {
                     cursorCol += 1;
                     cursorRow = computeCursorRow(cursorCol);
@@ -968,10 +968,10 @@ public class GameCanvas extends Canvas implements Runnable
                     cursorRow = computeCursorRow(cursorCol);
                     dropPhase = 0;
                     dropTick = 0;
-                    cursorMoved = true;
-                    if (((currentLevel == 0)||(currentLevel == 98)) && (comboCounter > 0))
+                    pickedUp = true;
+                    if (((currentLevel == 0)||(currentLevel == 98)) && (trashCounter > 0))
                     {
-                        comboCounter--;
+                        trashCounter--;
                     }
                 }
                 clearInput();
@@ -980,24 +980,24 @@ public class GameCanvas extends Canvas implements Runnable
             // again.
             if (isKeyJustPressed(keyNum9))//9
             {
-                if (comboCounter <= 0)
+                if (trashCounter <= 0)
                 {
                     stickItems.removeAllElements();
-                    comboCounter = 10;
+                    trashCounter = 10;
                 }
                 clearInput();
             }
-            // Both menus set acceptInput false, which holds the time limit until play resumes.
+            // Both menus set clockRunning false, which holds the time limit until play resumes.
             if (isKeyJustPressed(keySoftLeft))//左软键
             {
-                acceptInput = false;
+                clockRunning = false;
                 changeState(stateSystemMenu);
-                pendingState = -1;
+                chosenMenuItem = -1;
                 clearInput();
             }
             if (isKeyJustPressed(keySoftRight))//右软键
             {
-                acceptInput = false;
+                clockRunning = false;
                 changeState(stateStatusScreen);
                 clearInput();
             }
@@ -1027,8 +1027,8 @@ public class GameCanvas extends Canvas implements Runnable
             // y 3. The last four arguments of drawMenuButton pick each label from imgButtonLabel.
             int EDGE = 2;
             int ITEM_COUNT = 6;
-            int ITEM_WIDTH = (screenHeight - EDGE * 2) / ITEM_COUNT;
-            int AREA_HEIGHT = ITEM_WIDTH * ITEM_COUNT;
+            int ITEM_HEIGHT = (screenHeight - EDGE * 2) / ITEM_COUNT;
+            int AREA_HEIGHT = ITEM_HEIGHT * ITEM_COUNT;
             int START_Y = (screenHeight - AREA_HEIGHT) / 2;
 
             if (isKeyJustPressed(keyUp))
@@ -1096,21 +1096,21 @@ public class GameCanvas extends Canvas implements Runnable
             }
 
             fillScreen(g, 0x312205);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_WIDTH * 0), selected[0],false, 0, 186, 90, 26);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_WIDTH * 1), selected[1],false, 0, 160,  90, 26);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_WIDTH * 2), selected[2],false, 0, 134,  90, 26);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_WIDTH * 3), selected[3],false, 0, 264,  90, 26);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_WIDTH * 4), selected[4],false, 0, 238,  90, 26);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_WIDTH * 5), selected[5],false, 0, 212,  90, 26);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_HEIGHT * 0), selected[0],false, 0, 186, 90, 26);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_HEIGHT * 1), selected[1],false, 0, 160,  90, 26);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_HEIGHT * 2), selected[2],false, 0, 134,  90, 26);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_HEIGHT * 3), selected[3],false, 0, 264,  90, 26);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_HEIGHT * 4), selected[4],false, 0, 238,  90, 26);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y + ITEM_HEIGHT * 5), selected[5],false, 0, 212,  90, 26);
             break;
         case stateMusicSetting:
-            drawLoadingScreen(g);
+            drawMusicSetting(g);
             break;
         case stateModeMenu:
             // Four buttons: (240 - 40) / 4 = 50 px apart, starting at y 25.
             int ITEM_COUNT2 = 4;
-            int ITEM_WIDTH2 = (screenHeight - 20 * 2) / 4;
-            int AREA_HEIGHT2 = ITEM_WIDTH2 * ITEM_COUNT2;
+            int ITEM_HEIGHT2 = (screenHeight - 20 * 2) / 4;
+            int AREA_HEIGHT2 = ITEM_HEIGHT2 * ITEM_COUNT2;
             int START_Y2 = (screenHeight - AREA_HEIGHT2) / 2 + 5;
             if (isKeyJustPressed(keyUp))
             {
@@ -1130,7 +1130,7 @@ public class GameCanvas extends Canvas implements Runnable
             }
             if (isKeyJustPressed(keySelect) ||(isKeyJustPressed(keySoftLeft)))
             {
-                menuIndexB = menuChoice;
+                selectedMode = menuChoice;
                 // 0 is the tutorial (level 0, no time limit), 1 is level 98 with the 200 s limit,
                 // 2 is level 99 without it, and 3 opens level select. The first three set
                 // needLevelInit so state 0 builds the board on its next frame.
@@ -1141,25 +1141,25 @@ public class GameCanvas extends Canvas implements Runnable
                         currentLevel = 0;
                         needLevelInit = true;
                         tutorialMode = true;
-                        offlineMode = true;
+                        untimed = true;
                         break;
                     case 1:
                         changeState(stateGame);
                         currentLevel = 98;
                         needLevelInit = true;
                         tutorialMode = false;
-                        offlineMode = false;
+                        untimed = false;
                         break;
                     case 2:
                         changeState(stateGame);
                         currentLevel = 99;
                         needLevelInit = true;
                         tutorialMode = false;
-                        offlineMode = true;
+                        untimed = true;
                         break;
                     case 3:
                         tutorialMode = false;
-                        offlineMode = false;
+                        untimed = false;
                         changeState(stateLevelSelect);
                         return;
                 }
@@ -1183,10 +1183,10 @@ public class GameCanvas extends Canvas implements Runnable
                 }
             }
             fillScreen(g, 0x312205);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y2 + ITEM_WIDTH2 * 0), selected2[0], false,0, 54, 90, 27);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y2 + ITEM_WIDTH2 * 1), selected2[1], false,0, 27, 90, 27);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y2 + ITEM_WIDTH2 * 2), selected2[2], false,0, 0, 90, 27);
-            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y2 + ITEM_WIDTH2 * 3), selected2[3], false,0, 81,  90, 27);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y2 + ITEM_HEIGHT2 * 0), selected2[0], false,0, 54, 90, 27);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y2 + ITEM_HEIGHT2 * 1), selected2[1], false,0, 27, 90, 27);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y2 + ITEM_HEIGHT2 * 2), selected2[2], false,0, 0, 90, 27);
+            drawMenuButton(g, (screenWidth - imgMenuButton.getWidth()) / 2, (START_Y2 + ITEM_HEIGHT2 * 3), selected2[3], false,0, 81,  90, 27);
             drawOutlinedText(g, "\u8fd4\u56de", screenWidth - font.stringWidth("\u8fd4\u56de") - 4, screenHeight - font.getHeight() - 4, 0x000000, 0xFFFFFF);
             break;
         case stateHelpPage:
@@ -1270,26 +1270,26 @@ public class GameCanvas extends Canvas implements Runnable
                     menuCursor = 0;
                 }
             }
-            // pendingState holds the chosen item and is acted on later in this same frame. The
+            // chosenMenuItem holds the chosen item and is acted on later in this same frame. The
             // right soft key resumes play directly.
             if (isKeyJustPressed(keySoftLeft) || isKeyJustPressed(keySelect))
             {
-                pendingState = menuCursor;
+                chosenMenuItem = menuCursor;
                 menuCursor = 0;
             }
             if (isKeyJustPressed(keySoftRight))
             {
                 gameState = stateGame;
-                acceptInput = true;
+                clockRunning = true;
             }
             // 0 resumes, 1 restarts, 2 opens music setting, 3 help, 4 about, 5 the main menu.
-            // resetGame also sets pendingState back to -1.
-            switch (pendingState)
+            // resetGame also sets chosenMenuItem back to -1.
+            switch (chosenMenuItem)
             {
                 case 0:
                     gameState = stateGame;
-                    acceptInput = true;
-                    pendingState = -1;
+                    clockRunning = true;
+                    chosenMenuItem = -1;
                     break;
                 case 1:
                     needLevelInit = true;
@@ -1298,16 +1298,16 @@ public class GameCanvas extends Canvas implements Runnable
                     break;
                 case 2:
                     changeState(stateMusicSetting);
-                    pendingState = -1;
+                    chosenMenuItem = -1;
                     break;
                 case 3:
                     changeState(stateHelpPage);
-                    pendingState = -1;
+                    chosenMenuItem = -1;
                     PagedText.reset();
                     break;
                 case 4:
                     changeState(stateAboutPage);
-                    pendingState = -1;
+                    chosenMenuItem = -1;
                     PagedText.reset();
                     break;
                 case 5:
@@ -1343,7 +1343,7 @@ public class GameCanvas extends Canvas implements Runnable
             if (isKeyJustPressed(keySoftRight))
             {
                 gameState = stateGame;
-                acceptInput = true;
+                clockRunning = true;
             }
             g.drawImage(imgMenuBg, (screenWidth - imgMenuBg.getWidth()) / 2, (screenHeight - imgMenuBg.getHeight()) / 2, 0);
             // Puzzle levels show the level number and elapsed seconds; the endless modes show best
@@ -1723,23 +1723,23 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * loadingDone tracks whether bgm is playing, so play and stop are each issued only on a
+     * musicPlaying tracks whether bgm is playing, so play and stop are each issued only on a
      * change.
      */
     private void setMusic(boolean on)
     {
         if (on == true)
         {
-            if (this.loadingDone == false)
+            if (this.musicPlaying == false)
             {
                 this.bgm.play(-1);
-                this.loadingDone = true;
+                this.musicPlaying = true;
             }
         }
-        else if (this.loadingDone == true)
+        else if (this.musicPlaying == true)
         {
             this.bgm.stop();
-            this.loadingDone = false;
+            this.musicPlaying = false;
         }
     }
 
@@ -1761,15 +1761,15 @@ public class GameCanvas extends Canvas implements Runnable
         stickItems = new Vector();
         scorePopups = new Vector();
         elapsedMs = 0;
-        acceptInput = true;
+        clockRunning = true;
         levelStarted = false;
-        pendingRecord = false;
+        boardSettled = false;
         boardSettling = true;
         timerRemainMs = 0L;
-        pendingState = -1;
+        chosenMenuItem = -1;
         effectSprite.setOverrideFrame(-1);
         effectActive = false;
-        comboCounter = 0;
+        trashCounter = 0;
     }
 
     /**
@@ -1785,9 +1785,9 @@ public class GameCanvas extends Canvas implements Runnable
                 // The panel rises 30 px per frame and snaps to screenHeight - height once the next
                 // step would pass it. Example: an 80-px panel on a 240-px screen sits at 240, 210,
                 // 180, then 160.
-                int dialogX = imgTalk.getHeight() - scrollOffset * 30 < 0 ? screenHeight - imgTalk.getHeight() : (screenHeight - scrollOffset * 30);
-                g.drawImage(imgTalk, (screenWidth - imgTalk.getWidth()) / 2, dialogX, 0);
-                if (dialogX != screenHeight - imgTalk.getHeight())
+                int dialogY = imgTalk.getHeight() - scrollOffset * 30 < 0 ? screenHeight - imgTalk.getHeight() : (screenHeight - scrollOffset * 30);
+                g.drawImage(imgTalk, (screenWidth - imgTalk.getWidth()) / 2, dialogY, 0);
+                if (dialogY != screenHeight - imgTalk.getHeight())
                 {
                     scrollOffset += 1;
                 }
@@ -1839,9 +1839,9 @@ public class GameCanvas extends Canvas implements Runnable
                     clearInput();
                 }
                 // Mirrors phase 0: drops 30 px per frame and ends exactly at screenHeight.
-                int dialogX2 = imgTalk.getHeight() - scrollOffset * 30 < 0 ? screenHeight : (screenHeight - imgTalk.getHeight() + scrollOffset * 30);
-                g.drawImage(imgTalk, (screenWidth - imgTalk.getWidth()) / 2, dialogX2, 0);
-                if (dialogX2 != screenHeight)
+                int dialogY2 = imgTalk.getHeight() - scrollOffset * 30 < 0 ? screenHeight : (screenHeight - imgTalk.getHeight() + scrollOffset * 30);
+                g.drawImage(imgTalk, (screenWidth - imgTalk.getWidth()) / 2, dialogY2, 0);
+                if (dialogY2 != screenHeight)
                 {
                     scrollOffset += 1;
                 }
@@ -1897,7 +1897,7 @@ public class GameCanvas extends Canvas implements Runnable
     private void initBoard()
     {
         // Layouts are indexed [level][row][col]: 7 rows from top to bottom, 6 columns. A 0 becomes
-        // a span-0 block.
+        // a kind-0 block.
         int[][][] levels =
         {
             {
@@ -2293,23 +2293,23 @@ public class GameCanvas extends Canvas implements Runnable
      * with y = centre - 4t² and, once it is off screen, returns to the previous state. Input is
      * locked during both slides.
      */
-    private void drawLoadingScreen(Graphics g)
+    private void drawMusicSetting(Graphics g)
     {
         int imgW = imgMusicBd.getWidth();
         int imgH = imgMusicBd.getHeight();
         int baseX = (screenWidth - imgW) / 2;
         int baseY = 0;
-        switch (this.slideTitlePhase)
+        switch (this.musicBoardPhase)
         {
             case 0:
                 inputLockTicks = 10;
-                slideTitleTick += 1;
-                int val = slideTitleTick * slideTitleTick * 4 - imgH;
+                musicBoardTick += 1;
+                int val = musicBoardTick * musicBoardTick * 4 - imgH;
                 if (val >= (screenHeight - imgH) / 2)
                 {
                     baseY = (screenHeight - imgH) / 2;
-                    slideTitlePhase = 1;
-                    slideTitleTick = 0;
+                    musicBoardPhase = 1;
+                    musicBoardTick = 0;
                 }
                 else
                 {
@@ -2329,19 +2329,19 @@ public class GameCanvas extends Canvas implements Runnable
                 }
                 if ((isKeyJustPressed(keySelect) || isKeyJustPressed(keySoftLeft) || isKeyJustPressed(keySoftRight)))
                 {
-                    slideTitlePhase = 2;
+                    musicBoardPhase = 2;
                     setInputLock(0);
                 }
                 baseY = (screenHeight - imgH) / 2;
                 break;
             case 2:
-                slideTitleTick += 1;
+                musicBoardTick += 1;
                 inputLockTicks = 10;
-                baseY = (screenHeight - imgH) / 2 - slideTitleTick * slideTitleTick * 4;
+                baseY = (screenHeight - imgH) / 2 - musicBoardTick * musicBoardTick * 4;
                 if (baseY + imgH < 0)
                 {
-                    slideTitlePhase = 0;
-                    slideTitleTick = 0;
+                    musicBoardPhase = 0;
+                    musicBoardTick = 0;
                     inputLockTicks = 0;
                     changeState(returnState);
                 }
@@ -2351,7 +2351,7 @@ public class GameCanvas extends Canvas implements Runnable
 
         fillScreen(g, 0x312205);
         g.drawImage(imgMusicBd, baseX, baseY, 0);
-        if (slideTitlePhase != 0)
+        if (musicBoardPhase != 0)
         {
             if (musicOn)
             {
@@ -2450,7 +2450,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawCountdown(Graphics g)
     {
-        if (offlineMode == true)
+        if (untimed == true)
         {
             g.drawImage(imgWuqiong, 238, 24, 0);
         }
@@ -2463,15 +2463,15 @@ public class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private void drawComboBar(Graphics g)
+    private void drawTrashBar(Graphics g)
     {
-        if (comboCounter > 0)
+        if (trashCounter > 0)
         {
             int x = 236;
             int y = 145;
-            // The clip shows comboCounter tenths of the bar from its top, so 5 shows the top half.
-            g.setClip(x, y, imgComboBar.getWidth(), imgComboBar.getHeight() * comboCounter / 10);
-            g.drawImage(imgComboBar, x, y, 0);
+            // The clip shows trashCounter tenths of the bar from its top, so 5 shows the top half.
+            g.setClip(x, y, imgTrashBar.getWidth(), imgTrashBar.getHeight() * trashCounter / 10);
+            g.drawImage(imgTrashBar, x, y, 0);
             g.setClip(0, 0, screenWidth, screenHeight);
 
             if ((currentLevel != 98) && (currentLevel != 0))
@@ -2496,7 +2496,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     /**
      * The board is settled when no cell's posY is still above boardY + cellHeight * row. Once
-     * settled, boardSettling is cleared, so state 0 stops polling and pendingRecord keeps its last
+     * settled, boardSettling is cleared, so state 0 stops polling and boardSettled keeps its last
      * value.
      */
     private boolean isBoardSettled()
@@ -2554,12 +2554,12 @@ public class GameCanvas extends Canvas implements Runnable
      * Number of completely empty rows at the bottom. Nulls are counted row by row from row 6, and
      * the count is divided by 6 at the first non-null cell, so a partly empty row rounds down.
      * Example: 2 nulls then an item give 0; 6 nulls then an item give 1. An all-null board returns
-     * 0. This also clears cursorMoved, so the post-pickup block in state 0 runs once per pickup.
+     * 0. This also clears pickedUp, so the post-pickup block in state 0 runs once per pickup.
      */
     private int countEmptyRows()
     {
         int count = 0;
-        cursorMoved = false;
+        pickedUp = false;
         for (int y = 6; y >= 0; y--)
         {
             for (int x = 0; x < 6; x++)
@@ -2587,7 +2587,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Length of the run of equal spans at the end of stickItems, i.e. the items added last. An
+     * Length of the run of equal kinds at the end of stickItems, i.e. the items added last. An
      * empty or one-item stick returns 1.
      */
     private int countStickRun()
@@ -2597,7 +2597,7 @@ public class GameCanvas extends Canvas implements Runnable
         {
             Scroller cur = (Scroller) stickItems.elementAt(i);
             Scroller prev = (Scroller) stickItems.elementAt(i - 1);
-            if (cur.span == prev.span)
+            if (cur.kind == prev.kind)
             {
                 count++;
             }
@@ -2610,7 +2610,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Counts null or span-0 cells from row 6 upward, stopping at the first real item. A result of
+     * Counts null or kind-0 cells from row 6 upward, stopping at the first real item. A result of
      * 7 means the column has nothing to pick.
      */
     private int countEmptyBelow(int col)
@@ -2618,7 +2618,7 @@ public class GameCanvas extends Canvas implements Runnable
         int count = 0;
         for (int y = 6; y >= 0; y--)
         {
-            if (board[col][y] == null || (board[col][y].span == 0))
+            if (board[col][y] == null || (board[col][y].kind == 0))
                 count++;
             else
             {
@@ -2629,22 +2629,22 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Returns the top row of the run of equal spans that starts at the lowest filled cell of col,
+     * Returns the top row of the run of equal kinds that starts at the lowest filled cell of col,
      * so a pickup takes the whole matching run by default. It scans upward from row 6 and skips
-     * null and span-0 cells. Example: rows 4..6 = C, A, A gives 5; rows 4..6 = A, A, B gives 6. A
-     * column that is empty, or one span all the way up, gives 0.
+     * null and kind-0 cells. Example: rows 4..6 = C, A, A gives 5; rows 4..6 = A, A, B gives 6. A
+     * column that is empty, or one kind all the way up, gives 0.
      */
     private int computeCursorRow(int col)
     {
         int pos = 1;
         for (int y = 6; y > 0; y--)
         {
-            if (board[col][y] == null || (board[col][y].span == 0))
+            if (board[col][y] == null || (board[col][y].kind == 0))
             {
                 pos++;
                 continue;
             }
-            if (board[col][y].span != board[col][y - 1].span)
+            if (board[col][y].kind != board[col][y - 1].kind)
             {
                 return 7 - pos;
             }
@@ -2657,7 +2657,7 @@ public class GameCanvas extends Canvas implements Runnable
 
     private void drawSelection(Graphics g)
     {
-        if (board[cursorCol][cursorRow] != null && (board[cursorCol][cursorRow].span != 0))
+        if (board[cursorCol][cursorRow] != null && (board[cursorCol][cursorRow].kind != 0))
         {
             // Offset by 4 px so the frame surrounds the cell.
             g.drawImage(imgSelect, boardX + cellWidth * cursorCol - 4, boardY + cellHeight * cursorRow - 4, 0);
@@ -2835,7 +2835,7 @@ public class GameCanvas extends Canvas implements Runnable
      * 7*cellHeight + 25. Example: dropRow 3, cellHeight 25 gives steps of 25 from 100 to 200, 4
      * frames. Phase 2 wobbles dropTick between -6 and 6, frozen while the level-up banner shows.
      */
-    private void drawFallingPiece(Graphics g)
+    private void drawStick(Graphics g)
     {
         switch (dropPhase)
         {
@@ -2898,7 +2898,7 @@ public class GameCanvas extends Canvas implements Runnable
             for (int j = stickItems.size() - 1; j >= 0; j--)
             {
                 Scroller element = (Scroller) stickItems.elementAt(j);
-                itemSprites[element.span - 1].draw(g, boardX + cellWidth * cursorCol + cellWidth / 2 + 2, stickY + (stickItems.size() - j - 1) * cellHeight * 3 / 4, false,false);
+                itemSprites[element.kind - 1].draw(g, boardX + cellWidth * cursorCol + cellWidth / 2 + 2, stickY + (stickItems.size() - j - 1) * cellHeight * 3 / 4, false,false);
             }
             do
             {
@@ -2917,10 +2917,10 @@ public class GameCanvas extends Canvas implements Runnable
             {
                 if (board[col][row] != null)
                 {
-                    if (board[col][row].span >= 1)
+                    if (board[col][row].kind >= 1)
                     {
-                        // Span n uses itemSprites[n - 1]; span 0 draws imgBlock.
-                        itemSprites[board[col][row].span - 1].draw(g, board[col][row].getCenterX() + 2, board[col][row].stepY(), false,false);
+                        // Kind n uses itemSprites[n - 1]; kind 0 draws imgBlock.
+                        itemSprites[board[col][row].kind - 1].draw(g, board[col][row].getCenterX() + 2, board[col][row].stepY(), false,false);
                     }
                     else
                     {
@@ -2963,9 +2963,9 @@ public class GameCanvas extends Canvas implements Runnable
                 imgSelectBg = Image.createImage("/selbg.png");
                 imgTalk = Image.createImage("/talk.png");
             }
-            if (step == 20 && imgComboBar == null)
+            if (step == 20 && imgTrashBar == null)
             {
-                imgComboBar = Image.createImage("/tong.png");
+                imgTrashBar = Image.createImage("/tong.png");
                 imgDigits = Image.createImage("/num1.png");
             }
             if (step == 25 && imgScoreDigits == null)
@@ -3021,7 +3021,7 @@ public class GameCanvas extends Canvas implements Runnable
         if (step == 65 && itemSprites[0] == null)
         {
             // Nine animations from the same file, one per item kind; setFrame(i) picks the look
-            // for span i + 1.
+            // for kind i + 1.
             for (int i = 0; i < 9; i++)
             {
                 try

@@ -6,15 +6,15 @@ public class Scroller {
     public int row;
     public int posY;
     public int step;
-    public int span;
+    public int kind;
 
     public Scroller() {
     }
 
-    public Scroller(int column, int row, int span) {
+    public Scroller(int column, int row, int kind) {
         this.column = column;
         this.row = row;
-        this.span = span;
+        this.kind = kind;
         centerX = GameCanvas.boardX + GameCanvas.cellWidth * (column) + GameCanvas.cellWidth / 2;
         posY = GameCanvas.boardY - GameCanvas.cellHeight;
         step = 0;

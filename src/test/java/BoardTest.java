@@ -73,8 +73,8 @@ public class BoardTest extends MidletTestCase {
         for (int col = 0; col < 6; col++) {
             assertSame(row5[col], game.board[col][6]);
             assertEquals(6, game.board[col][6].row);
-            int span = game.board[col][0].span;
-            assertTrue(span >= 1 && span <= 4);
+            int kind = game.board[col][0].kind;
+            assertTrue(kind >= 1 && kind <= 4);
         }
     }
 }

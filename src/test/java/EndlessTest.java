@@ -127,7 +127,7 @@ public class EndlessTest extends MidletTestCase {
         frame();
         for (int col = 0; col < 6; col++) {
             for (int row = 0; row < 7; row++) {
-                assertTrue(game.board[col][row].span <= 4);
+                assertTrue(game.board[col][row].kind <= 4);
             }
         }
         game.score = 20001;

@@ -8,7 +8,7 @@ public class InGameMenusTest extends MidletTestCase {
     private void openSystemMenuItem(int item) {
         press(SOFT_LEFT);
         assertEquals(8, game.gameState);
-        assertFalse("the clock is held", game.acceptInput);
+        assertFalse("the clock is held", game.clockRunning);
         press(DOWN, item);
         press(SELECT);
     }
@@ -18,7 +18,7 @@ public class InGameMenusTest extends MidletTestCase {
         startMode(1);
         openSystemMenuItem(0);
         assertEquals(0, game.gameState);
-        assertTrue(game.acceptInput);
+        assertTrue(game.clockRunning);
         game.score = 500;
         openSystemMenuItem(1);
         assertEquals(0, game.gameState);
@@ -62,7 +62,7 @@ public class InGameMenusTest extends MidletTestCase {
         game.score = 1;
         press(SOFT_RIGHT);
         assertEquals(0, game.gameState);
-        assertTrue(game.acceptInput);
+        assertTrue(game.clockRunning);
 
         openMainMenu();
         press(SELECT);

@@ -80,7 +80,7 @@ public abstract class MidletTestCase {
             press(SELECT);
         } else {
             game.gameState = 8;
-            game.pendingState = 5;
+            game.chosenMenuItem = 5;
             frame();
         }
         game.menuIndex = game.menuChoice = game.menuCursor = 0;
@@ -129,7 +129,7 @@ public abstract class MidletTestCase {
     static String stick() {
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < game.stickItems.size(); i++) {
-            s.append(((Scroller) game.stickItems.elementAt(i)).span);
+            s.append(((Scroller) game.stickItems.elementAt(i)).kind);
         }
         return s.toString();
     }
