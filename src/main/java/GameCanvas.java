@@ -1353,7 +1353,7 @@ public class GameCanvas extends Canvas implements Runnable
                 drawOutlinedText(g, "\u5f53\u524d\u5173\u5361", (screenWidth - font.stringWidth("\u5f53\u524d\u5173\u5361")) / 2, (screenHeight - imgMenuBg.getHeight()) / 2 + 40+10, 0xFFFFFF, 0x000000);
                 drawOutlinedText(g, "\u7b2c" + currentLevel + "\u5173", (screenWidth - font.stringWidth("\u7b2c" + currentLevel + "\u5173")) / 2, (screenHeight - imgMenuBg.getHeight()) / 2 + 60+10, 0xFFFFFF, 0x000000);
                 drawOutlinedText(g, "\u8017\u65f6", (screenWidth - font.stringWidth("\u8017\u65f6")) / 2, (screenHeight - imgMenuBg.getHeight()) / 2 + 90+10, 0xFFFFFF, 0x000000);
-                drawOutlinedText(g, (int) (elapsedMs / 1000) + "\u79d2", (screenWidth - font.stringWidth((int) (elapsedMs / 1000) + "\u79d2")) / 2, (screenHeight - imgMenuBg.getHeight()) / 2 + 110+10, 0xFFFFFF, 0x000000);
+                drawOutlinedText(g, elapsedMs / 1000 + "\u79d2", (screenWidth - font.stringWidth(elapsedMs / 1000 + "\u79d2")) / 2, (screenHeight - imgMenuBg.getHeight()) / 2 + 110+10, 0xFFFFFF, 0x000000);
             }
             else
             {
@@ -1835,7 +1835,6 @@ public class GameCanvas extends Canvas implements Runnable
             case 2:
                 if (isKeyJustPressed(keySelect) == true)
                 {
-                    int temp = screenHeight;
                     clearInput();
                 }
                 // Mirrors phase 0: drops 30 px per frame and ends exactly at screenHeight.
@@ -3087,7 +3086,7 @@ public class GameCanvas extends Canvas implements Runnable
         this.bgm = new BgmPlayer("panda1.mid");
         new Thread(this).start();
 
-        lineHeight = (short) font.getHeight();
+        lineHeight = font.getHeight();
     }
 
     /**
@@ -3132,7 +3131,7 @@ public class GameCanvas extends Canvas implements Runnable
     public void run()
     {
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        lineHeight = (short) font.getHeight();
+        lineHeight = font.getHeight();
         Thread.yield();
         gameLoop();
     }
